@@ -145,7 +145,7 @@ public abstract class CommonForkJoinTask<T> extends _Object implements _IForkJoi
 
     @Override
     public _IForkJoinTask<T> fork(_IForkJoinTask<T> parent) {
-        if (inForkJoinPool().eagerSubmit()) {
+        if (!inForkJoinPool().lazySubmit()) {
             workingDequeue().add(this);
             inForkJoinPool().unpark();
         }
@@ -160,7 +160,9 @@ public abstract class CommonForkJoinTask<T> extends _Object implements _IForkJoi
         final _IForkJoinTask<T> root = root();
         final _ISpinInstruction instruction = spinning(SpinInstructions.spinningIf(this::tryPoll,
                         PredicateBuilder.isNull(), () -> shouldExit(root)), executing(),
-                SpinInstructions.parkingWith(beforeParking(), afterParking(), SpinInstructions.parking()));
+                SpinInstructions.parkingWith(beforeParking(), afterParking(),
+                        spinning(SpinInstructions.exitingIf(() -> shouldExit(root)), SpinInstructions.forwarding(),
+                                SpinInstructions.parking())));
         while (shouldContinue(root)) {
             instruction.trySpin(null);
         }
@@ -195,7 +197,7 @@ public abstract class CommonForkJoinTask<T> extends _Object implements _IForkJoi
         }
         catch (final Throwable e) {
             root().setThrownException(e);
-            root().setState(getState() | THROWN);
+            root().setState(root().getState() | THROWN);
         }
         setState(getState() | DONE);
         inForkJoinPool().unpark();

@@ -1,0 +1,9 @@
+package nut.java.portable.lib.common.handler;
+
+public class _HandlerLong extends _Handler {
+
+    public static long max(long a, long b) {
+        return Math.max(a, b);
+    }
+
+}

@@ -1,0 +1,10 @@
+package nut.java.portable.lib.common.lite.lite.function.core;
+
+import nut.java.portable.lib.common.core._I;
+
+@FunctionalInterface
+public interface _IRunnable extends _I {
+
+    void run();
+
+}

@@ -1,0 +1,6 @@
+package nut.java.portable.lib.common.random.core;
+
+import java.util.Random;
+
+public class _ConcreteRandom extends Random implements _IRandom {
+}

@@ -1,0 +1,4 @@
+package nut.java.portable.lib.common.thread.exception;
+
+public class NutRejectedExecutionException extends RuntimeException {
+}

@@ -1,0 +1,18 @@
+package nut.java.portable.lib.common.util.atomic;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class NutAtomicBoolean extends AtomicBoolean {
+
+    public NutAtomicBoolean() {
+    }
+
+    public NutAtomicBoolean(boolean initialValue) {
+        super(initialValue);
+    }
+
+    public boolean isFalse() {
+        return !get();
+    }
+
+}
