@@ -24,7 +24,7 @@ public class SpinInstructions extends _Helper {
      * @return the {@code Instruction}
      */
     public static <T> _ISpinInstruction spinningIf(_ISupplier<T> valueSupplier, _IPredicate<T> valuePredicate) {
-        return spinningIf(valueSupplier, valuePredicate, () -> true);
+        return spinningIf(valueSupplier, valuePredicate, () -> false);
     }
 
     /**

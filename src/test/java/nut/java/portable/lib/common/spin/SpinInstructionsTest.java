@@ -41,6 +41,9 @@ class SpinInstructionsTest {
         assertTrue(parked.isEmpty());
         loop.trySpin(null);
         assertEquals(List.of("before", "after"), parked);
+        final int[] polls = new int[1];
+        assertEquals("c", SpinInstructions.spinningIf(() -> ++polls[0] < 3 ? null : "c", PredicateBuilder.isNull())
+                .trySpin(null).value());
 
         final int[] runs = new int[1];
         assertTrue(SpinInstructions.executing(true).trySpin((_IRunnable) () -> runs[0]++).isExit());

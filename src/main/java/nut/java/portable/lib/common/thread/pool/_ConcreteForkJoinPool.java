@@ -199,6 +199,8 @@ public class _ConcreteForkJoinPool extends _Object implements _IForkJoinPool {
                 mode |= SHUTDOWN;
             }
             workers.forEachNut(Worker::shutdown);
+            // Each worker's thread has ended by now.
+            mode |= TERMINATED;
         }
     }
 

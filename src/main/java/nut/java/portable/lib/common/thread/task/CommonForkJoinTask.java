@@ -81,10 +81,14 @@ public abstract class CommonForkJoinTask<T> extends _Object implements _IForkJoi
     public T get(long timeout, _ITemporalUnit unit) {
         Duration duration = Duration.of(timeout, unit);
         LocalDateTime then = LocalDateTime.now();
-        setState(getState() | SIGNAL);
+        synchronized (this) {
+            setState(getState() | SIGNAL);
+        }
         inForkJoinPool().execute(this);
         waitNut(Duration.of(timeout, unit).toMillis());
-        setState(getState() & ~SIGNAL);
+        synchronized (this) {
+            setState(getState() & ~SIGNAL);
+        }
         if (duration.compareTo(Duration.between(then, LocalDateTime.now())) < 0) {
             throw _HandlerException.newInstance(NutTimeoutException::new);
         }
@@ -197,9 +201,13 @@ public abstract class CommonForkJoinTask<T> extends _Object implements _IForkJoi
         }
         catch (final Throwable e) {
             root().setThrownException(e);
-            root().setState(root().getState() | THROWN);
+            synchronized (root()) {
+                root().setState(root().getState() | THROWN);
+            }
         }
-        setState(getState() | DONE);
+        synchronized (this) {
+            setState(getState() | DONE);
+        }
         inForkJoinPool().unpark();
         if (isSignal()) {
             notifyNut();

@@ -137,7 +137,12 @@ public class Worker extends _Object implements _IParkAble, _IRunnable, _IAutoClo
         final NutAtomicLong currentNanos = new NutAtomicLong(_HandlerSystem.nanoTime());
         final _ISpinInstruction instruction = spinning(SpinInstructions.spinningIf(this::pollTarget,
                         PredicateBuilder.isNull()), executing(currentNanos),
-                SpinInstructions.parkingWith(beforeParking(), afterParking(), SpinInstructions.parking()));
+                SpinInstructions.parkingWith(beforeParking(), afterParking(), spinning(SpinInstructions.spinningIf(
+                        this::pollTarget, PredicateBuilder.isNull()), executing(currentNanos), prev -> {
+                    // Polls again once registered as parking, then parks no longer than the idle time left.
+                    parkNanos(maxIdleNanos - (_HandlerSystem.nanoTime() - currentNanos.get()));
+                    return _ISpinInstruction.Outcome.ofContinue(prev);
+                })));
         try {
             thread.set(NutThread.current());
             do {

@@ -127,7 +127,7 @@ class _ConcreteForkJoinPoolTest {
         started.await();
         pool.shutdown();
         assertTrue(pool.isShutdown());
-        assertFalse(pool.isTerminated());
+        assertTrue(pool.isTerminated());
     }
 
     /**
