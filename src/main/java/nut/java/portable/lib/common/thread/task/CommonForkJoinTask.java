@@ -177,10 +177,10 @@ public abstract class CommonForkJoinTask<T> extends _Object implements _IForkJoi
     @Override
     public _IRunnable tryPoll() {
         _IRunnable target;
-        if ((target = (_IRunnable) workingDequeue().pop()) != null) {
+        if ((target = workingDequeue().pop()) != null) {
             return target;
         }
-        if ((target = (_IRunnable) commonDequeue().poll()) != null) {
+        if ((target = commonDequeue().poll()) != null) {
             return target;
         }
         return inForkJoinPool().tryRemove();
@@ -254,7 +254,7 @@ public abstract class CommonForkJoinTask<T> extends _Object implements _IForkJoi
 
     protected _ISpinInstruction executing() {
         return prev -> {
-            final _IRunnable target = (_IRunnable) _HandlerObject.cast(prev);
+            final _IRunnable target = _HandlerObject.cast(prev);
             if (target == null) {
                 return _ISpinInstruction.Outcome.EMPTY_CONTINUE;
             }

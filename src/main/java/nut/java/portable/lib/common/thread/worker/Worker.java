@@ -6,7 +6,6 @@ import nut.java.portable.lib.common.core._ISpinInstruction;
 import nut.java.portable.lib.common.core._Object;
 import nut.java.portable.lib.common.function.PredicateBuilder;
 import nut.java.portable.lib.common.handler._Handler;
-import nut.java.portable.lib.common.handler._HandlerObject;
 import nut.java.portable.lib.common.handler._HandlerSystem;
 import nut.java.portable.lib.common.io.handler._HandlerErr;
 import nut.java.portable.lib.common.lite.lite.exception.NutInterruptedException;
@@ -172,7 +171,7 @@ public class Worker extends _Object implements _IParkAble, _IRunnable, _IAutoClo
             idle.set(false);
             currentNanos.set(_HandlerSystem.nanoTime());
             onBeforeRunningEvent.fire(this);
-            ((_IRunnable) _HandlerObject.cast(prev)).run();
+            ((_IRunnable) prev).run();
             lastNanos.set(_HandlerSystem.nanoTime() - currentNanos.get());
             totalNanos.addAndGet(lastNanos.get());
             runs.incrementAndGet();
