@@ -85,7 +85,7 @@ public abstract class CommonForkJoinTask<T> extends _Object implements _IForkJoi
             setState(getState() | SIGNAL);
         }
         inForkJoinPool().execute(this);
-        waitNut(Duration.of(timeout, unit).toMillis());
+        waitNut(duration.toMillis());
         synchronized (this) {
             setState(getState() & ~SIGNAL);
         }
