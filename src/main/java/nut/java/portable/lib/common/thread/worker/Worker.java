@@ -134,10 +134,10 @@ public class Worker extends _Object implements _IParkAble, _IRunnable, _IAutoClo
     @Override
     public void run() {
         final NutAtomicLong currentNanos = new NutAtomicLong(_HandlerSystem.nanoTime());
-        final _ISpinInstruction instruction = spinning(SpinInstructions.spinningIf(this::pollTarget,
-                        PredicateBuilder.isNull()), executing(currentNanos),
-                SpinInstructions.parkingWith(beforeParking(), afterParking(), spinning(SpinInstructions.spinningIf(
-                        this::pollTarget, PredicateBuilder.isNull()), executing(currentNanos), prev -> {
+        final _ISpinInstruction polling = SpinInstructions.spinningIf(this::pollTarget, PredicateBuilder.isNull());
+        final _ISpinInstruction running = executing(currentNanos);
+        final _ISpinInstruction instruction = spinning(polling, running,
+                SpinInstructions.parkingWith(beforeParking(), afterParking(), spinning(polling, running, prev -> {
                     // Polls again once registered as parking, then parks no longer than the idle time left.
                     parkNanos(maxIdleNanos - (_HandlerSystem.nanoTime() - currentNanos.get()));
                     return _ISpinInstruction.Outcome.ofContinue(prev);
